@@ -1,0 +1,9 @@
+package com.aldavio.clientstartup;
+
+/**
+ * Lets Enter on a container press whichever default button is currently showing.
+ */
+public abstract interface DoClickable
+{
+  public abstract void doClick();
+}

@@ -1,0 +1,35 @@
+package com.aldavio.clientstartup;
+
+import com.aldavio.clientstartup.mode.ModeManager;
+
+import java.rmi.Remote;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A remote interface: every method declares Exception, which covers RemoteException, and every
+ * argument and result must be serializable.
+ */
+public abstract interface IUserAuthenticator extends Remote
+{
+  /**
+   * The two overloads differ only in their last parameter.
+   */
+  public abstract AuthenticationResult authenticate(String userName, String password, Set options, String sClientVersionId, boolean bAnyClientVersion, ModeManager.AldavioMode mode)
+    throws Exception;
+
+  public abstract AuthenticationResult authenticate(String userName, String password, Set options, String sClientVersionId, boolean bAnyClientVersion, boolean ignoreBlankPwd)
+    throws Exception;
+
+  public abstract String getSubID(String userName)
+    throws Exception;
+
+  public abstract PMStatusMessage changePassword(String userName, String oldPassword, String newPassword)
+    throws Exception;
+
+  public abstract boolean isExternalAuthenticationEnabled()
+    throws Exception;
+
+  public abstract List<String> getPasswordRules(String userName)
+    throws Exception;
+}
