@@ -2,6 +2,7 @@ package com.aldavio.clientstartup;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
@@ -148,6 +149,8 @@ public class ControlPanel extends JPanel
 
   private void initComponents()
   {
+    setLayout(new GridBagLayout());
+    setOpaque(false);
   }
 
   public int getControlPanelState() {

@@ -335,12 +335,17 @@ public class JnlpUtil {
     }
     
     System.setProperty("java.library.path", javaLibraryPath.toString());
-    // reset the cached library path so the new java.library.path is picked up
-    Field field = ClassLoader.class.getDeclaredField("sys_paths");
-    if (!field.isAccessible()) {
-      field.setAccessible(true);
+    // reset the cached library path so the new java.library.path is picked up; Java 9 and later
+    // keep no such field, and the extracted libraries stay reachable through NativeLibraryUtils
+    try {
+      Field field = ClassLoader.class.getDeclaredField("sys_paths");
+      if (!field.isAccessible()) {
+        field.setAccessible(true);
+      }
+      field.set(ClassLoader.class, null);
+    } catch (NoSuchFieldException e) {
+      System.out.println("JnlpUtil extractNativeJars: no sys_paths to reset");
     }
-    field.set(ClassLoader.class, null);    
   }
 
   private static void extractNativeJar(ResourceDescriptor serverResourceDescriptor)

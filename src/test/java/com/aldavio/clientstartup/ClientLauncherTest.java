@@ -1,0 +1,140 @@
+package com.aldavio.clientstartup;
+
+import static com.aldavio.clientstartup.LauncherTestSupport.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Calendar;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The client launcher against the stand-in server over plain RMI, found through jnlp.-prefixed
+ * properties, in DEFAULT mode.
+ */
+public class ClientLauncherTest {
+
+    @TempDir
+    static File dir;
+    static int port;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        port = LauncherTestSupport.startServer(dir, settingsJson(false, dir.getPath(), "[]"));
+        System.setProperty("jnlp.LoginHost", "127.0.0.1");
+        System.setProperty("jnlp.LoginPort", String.valueOf(port));
+    }
+
+    @AfterEach
+    void closeWindows() throws Exception {
+        disposeAll();
+    }
+
+    static LoginFrame launch(String options) throws Throwable {
+        return LauncherTestSupport.launch(LoginFrameMediator::main, options);
+    }
+
+    @Test
+    void startShowsLoginWindow() throws Throwable {
+        LoginFrame frame = launch(null);
+        assertEquals(String.valueOf(port), System.getProperty("LoginPort"));
+        assertEquals("Enter user name and password to login.", status(frame));
+        assertEquals("\u00A9 " + Calendar.getInstance().get(Calendar.YEAR) + " Aldavio", onEdt(() -> frame.copyrightLabel.getText()));
+        assertNotNull(frame.getIconImage());
+        assertSame(frame.backgroundImage, onEdt(() -> frame.backgroundLabel.getIcon()));
+        assertTrue(fieldsEnabled(frame));
+    }
+
+    @Test
+    void launchOptionsSetTitleHideFieldsAndSplashScreen() throws Throwable {
+        LoginFrame titled = launch("title=Trading Desk, junk, a=b=c");
+        assertEquals("Trading Desk", titled.getTitle());
+        assertTrue(onEdt(() -> titled.controlPanel1.isVisible()));
+
+        LoginFrame hidden = launch("HIDE_LOGIN_FIELDS=yes");
+        assertFalse(onEdt(() -> hidden.controlPanel1.isVisible()));
+        assertSame(hidden.backgroundImageWithoutLogin, onEdt(() -> hidden.backgroundLabel.getIcon()));
+
+        LoginFrame splash = launch("SPLASHSCREEN=images/login_dialog_factset_ems.png");
+        Object icon = onEdt(() -> splash.backgroundLabel.getIcon());
+        assertNotSame(splash.backgroundImage, icon);
+        assertNotSame(splash.backgroundImageWithoutLogin, icon);
+    }
+
+    @Test
+    void loginStartsClientWithBasketServers() throws Throwable {
+        LoginFrame frame = launch(null);
+        login(frame, "jdoe", "Secret12");
+        awaitStatus(frame, "ClientStartupProcess started: user John Doe (S100, mode DEFAULT), basket servers 127.0.0.1:9001 127.0.0.1:9002, downloaded false");
+    }
+
+    @Test
+    void enterKeyLogsIn() throws Throwable {
+        LoginFrame frame = launch(null);
+        onEdt(() -> {
+            frame.setUserName("jdoe");
+            frame.setPassword("Secret12");
+            frame.controlPanel1.doClick();
+            return null;
+        });
+        awaitStatus(frame, "ClientStartupProcess started: user John Doe");
+    }
+
+    @Test
+    void refusedLoginsLeaveWindowUsable() throws Throwable {
+        LoginFrame frame = launch(null);
+        String[][] cases = {
+                { " ", "Secret12", "User name is required" },
+                { "jdoe", "", "Password is required" },
+                { "nobody", "Secret12", "Invalid user name and/or password" },
+                { "jdoe", "wrong", "Invalid user name and/or password" } };
+        for (String[] c : cases) {
+            onEdt(() -> {
+                frame.setStatusMessage("");
+                return null;
+            });
+            login(frame, c[0], c[1]);
+            awaitStatus(frame, c[2]);
+            assertTrue(fieldsEnabled(frame), c[2]);
+            assertEquals(ControlPanel.REGULAR_PASSWORD_PANEL, frame.getControlCode());
+        }
+    }
+
+    @Test
+    void automaticLoginWithGivenCredentials() throws Throwable {
+        LoginFrame frame = launch("USERNAME=jdoe,PASSWORD=Secret12");
+        awaitStatus(frame, "ClientStartupProcess started: user John Doe (S100, mode BYPASS_PM)");
+
+        // Fields that were given cannot be corrected, so a refusal leaves them disabled.
+        LoginFrame refused = launch("USERNAME=jdoe,PASSWORD=wrong");
+        awaitStatus(refused, "Invalid user name and/or password");
+        assertFalse(fieldsEnabled(refused));
+    }
+
+    @Test
+    void expiredPasswordIsChangedAndUsedToLogIn() throws Throwable {
+        changeExpiredPassword(launch(null), "ClientStartupProcess started");
+    }
+
+    @Test
+    void unreachableServerIsReported() throws Throwable {
+        LoginFrame frame = launch(null);
+        LoginFrameUtil.removeInvalidRMIConnection();
+        System.setProperty("LoginPort", String.valueOf(freePort()));
+        try {
+            login(frame, "jdoe", "Secret12");
+            awaitStatus(frame, "Unable to obtain connection");
+            assertTrue(fieldsEnabled(frame));
+        } finally {
+            System.setProperty("LoginPort", String.valueOf(port));
+        }
+    }
+}

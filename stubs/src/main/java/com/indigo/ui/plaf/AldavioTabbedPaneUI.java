@@ -1,0 +1,8 @@
+/*
+ * Stand-in for a UI delegate of the client application, which ResourceDownloader preloads.
+ */
+package com.indigo.ui.plaf;
+
+import javax.swing.plaf.basic.BasicTabbedPaneUI;
+
+public class AldavioTabbedPaneUI extends BasicTabbedPaneUI {}
