@@ -8,7 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.aldavio.clientstartup.rmi.RMIUtil;
+import com.indigo.basketserver.Settings;
+import com.indigo.basketserver.UserAuthenticator;
+
 import java.io.File;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.util.Calendar;
 
 import org.junit.jupiter.api.AfterEach;
@@ -122,6 +128,29 @@ public class ClientLauncherTest {
     @Test
     void expiredPasswordIsChangedAndUsedToLogIn() throws Throwable {
         changeExpiredPassword(launch(null), "ClientStartupProcess started");
+    }
+
+    /** Kept so that RMI, which holds exported objects weakly, keeps it. */
+    static UserAuthenticator reexported;
+
+    @Test
+    void failedRemoteCallReconnectsOnce() throws Throwable {
+        reexported = new UserAuthenticator(Settings.load(), false);
+        Registry registry = LocateRegistry.getRegistry("127.0.0.1", port);
+        registry.rebind("RemoteUserAuthenticator", RMIUtil.exportObject(reexported, 0));
+        LoginFrameUtil.removeInvalidRMIConnection();
+        LoginFrame frame = launch(null);
+        login(frame, "asmith", "Expired1");
+        awaitStatus(frame, "Password Expired");
+
+        // Exported anew, the object is no longer reached through the launcher's cached stub.
+        registry.rebind("RemoteUserAuthenticator", RMIUtil.exportObject(reexported, 0));
+        onEdt(() -> {
+            frame.controlPanel1.getForcedPasswordChangePanel().questionButtonActionPerformed(null);
+            return null;
+        });
+        awaitRules(frame);
+        assertEquals("Problem with remote call, reconnecting one more time.", status(frame));
     }
 
     @Test

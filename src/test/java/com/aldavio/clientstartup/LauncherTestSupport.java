@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.fail;
 import com.indigo.basketserver.Settings;
 import com.indigo.basketserver.UserAuthenticatorServer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
@@ -19,6 +22,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+
+import javax.swing.JToolTip;
 
 /**
  * Starts the stand-in server on a free port with test settings, launches a login window as the
@@ -163,6 +168,36 @@ public class LauncherTestSupport {
         });
     }
 
+    /** Waits for the balloon with the server's password rules. */
+    public static void awaitRules(LoginFrame frame) throws Exception {
+        await("the rules balloon", () -> {
+            try {
+                return onEdt(() -> frame.isBubbleOn() && bubbleText().contains("The password must contain from 8 to 20 characters."));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    static String bubbleText() {
+        StringBuilder text = new StringBuilder();
+        for (Window window : Window.getWindows()) {
+            collectTips(window, text);
+        }
+        return text.toString();
+    }
+
+    private static void collectTips(Component component, StringBuilder text) {
+        if (component instanceof JToolTip && component.isShowing()) {
+            text.append(((JToolTip) component).getTipText());
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                collectTips(child, text);
+            }
+        }
+    }
+
     public static boolean fieldsEnabled(LoginFrame frame) throws Exception {
         return onEdt(() -> frame.controlPanel1.getRegularPasswordPanel().getUserNameTextField().isEnabled());
     }
@@ -180,13 +215,7 @@ public class LauncherTestSupport {
             frame.controlPanel1.getForcedPasswordChangePanel().questionButtonActionPerformed(null);
             return null;
         });
-        await("the rules balloon", () -> {
-            try {
-                return onEdt(() -> frame.isBubbleOn());
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        awaitRules(frame);
 
         saveNewPassword(frame, "Newpass12", "Newpass13");
         awaitStatus(frame, "New password and confirmation do not match.");
