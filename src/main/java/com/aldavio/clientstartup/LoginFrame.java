@@ -239,7 +239,7 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 	}
 
 	/**
-	 * Shows the messages, one a line, in a balloon below the help button.
+	 * Shows the messages, one a line, in a balloon above the help button.
 	 */
 	public void switchOnBubbleTip(List<String> messages) {
 		switchOffBubbleTip();
@@ -255,7 +255,8 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 		tip.setTipText(text.append("</html>").toString());
 		Point location = source.getLocationOnScreen();
 		int x = Math.max(0, location.x + source.getWidth() - tip.getPreferredSize().width);
-		bubbleTip = PopupFactory.getSharedInstance().getPopup(source, tip, x, location.y + source.getHeight());
+		int y = Math.max(0, location.y - tip.getPreferredSize().height);
+		bubbleTip = PopupFactory.getSharedInstance().getPopup(source, tip, x, y);
 		bubbleTip.show();
 	}
 
