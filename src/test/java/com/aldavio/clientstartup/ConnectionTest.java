@@ -53,6 +53,7 @@ public class ConnectionTest {
         RMIUtil.setSslKeystore(keyStore.getPath(), "changeit");
         RMIUtil.setRmiSslEnabled(true);
         int port = startServer(dir, settingsJson(false, dir.getPath(), "[]"));
+        // As in a client process of its own, the launcher turns SSL on from LoginProtocol.
         RMIUtil.setRmiSslEnabled(false);
 
         System.setProperty("LoginHost", "127.0.0.1");

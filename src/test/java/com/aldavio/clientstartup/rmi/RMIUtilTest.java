@@ -2,8 +2,8 @@ package com.aldavio.clientstartup.rmi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static com.aldavio.clientstartup.LauncherTestSupport.freePort;
 
-import java.net.ServerSocket;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.Registry;
@@ -22,12 +22,6 @@ public class RMIUtilTest {
     static class EchoImpl implements Echo {
         public String echo(String text) {
             return "echo " + text;
-        }
-    }
-
-    static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
         }
     }
 

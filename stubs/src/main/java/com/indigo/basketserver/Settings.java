@@ -59,9 +59,6 @@ public class Settings {
             }
             settings.baseDirectory = new File(".").getAbsoluteFile();
         }
-        for (User user : settings.users) {
-            user.pastPasswords = new ArrayList<String>();
-        }
         return settings;
     }
 
