@@ -70,6 +70,14 @@ public class LoginFrameMediator implements ILoginFrameListener {
 		try {
 			JnlpUtil.initializeSSLConnection();
 		} catch (Exception ex) {
+			final LoginFrame frame = new LoginFrame();
+			frame.setLoginFrameListener(new LoginFrameListenerProxy(this));
+			loginFrame = new LoginFrameProxy(frame);
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					frame.setVisible(true);
+				}
+			});
 			loginFrame.setStatusMessage("ERROR: Initialization failure.");
 			loginFrame.goToForceExitState();
 			System.out.println("LoginFrameMediator constructor " + ex.getMessage());
@@ -219,6 +227,7 @@ public class LoginFrameMediator implements ILoginFrameListener {
 			loginFrame.reset();
 			return;
 		}
+		isAutoLogin = false;
 		loginFrame.setStatusMessage("Authenticating user name and password...");
 		
 		Set localIpSet = null;

@@ -37,8 +37,8 @@ public class LoginScreenStateController {
 		}
 
 		PanelStatus panelStatus = getPanelStateBaseOnCurrentStatus(pmStatusCode);
-		// LOGIN_SUCCESSFUL, FORCE_EXIT and GO_TO_VOLUNTARY_SCREEN match no case, so the frame is
-		// left unchanged for them.
+		// LOGIN_SUCCESSFUL and GO_TO_VOLUNTARY_SCREEN match no case, so the frame is left unchanged
+		// for them.
 		switch (panelStatus){
 			case GO_TO_REGULAR_SCREEN:
 				loginFrame.stayAndEnableAll();
@@ -55,6 +55,9 @@ public class LoginScreenStateController {
 				if (loginFrame.getControlCode() == 1) {
 					loginFrame.goToForceExitState();
 				}
+				break;
+			case FORCE_EXIT:
+				loginFrame.goToForceExitState();
 				break;
 			case STAY_WHERE_YOU_ARE:
 				loginFrame.stayAndEnableAll();

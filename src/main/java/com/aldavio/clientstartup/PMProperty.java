@@ -382,26 +382,26 @@ public class PMProperty {
 		
 		List<String> returnValue = new ArrayList<String>();
 		
-		// This sentence is used only when special characters are required and all four other
-		// counts are exactly 0. A -1 in any of them sends control to the else branch.
-		if ((minSpecialCharacterLength > 0) && (minAlphaLength == 0) && (minNumericLength == 0) && (minUppercaseLength == 0) && (minLowercaseLength == 0)) {
+		// This sentence is used only when special characters are required and none of the four
+		// other counts is above 0 (each is 0 or disabled at -1).
+		if ((minSpecialCharacterLength > 0) && (minAlphaLength <= 0) && (minNumericLength <= 0) && (minUppercaseLength <= 0) && (minLowercaseLength <= 0)) {
 			returnValue.add(MessageFormat.format("The password contain at least {0} special character{1}.", minSpecialCharacterLength, getPluralString(minSpecialCharacterLength)));
 		} else {
 			// In this branch a count takes part only when greater than 0, so -1 and 0 both leave
-			// it out. The flag is false only when both case counts are exactly 0.
+			// it out. The flag is false when neither case count is above 0.
 			boolean isUppercaseOrLowercaseDefined = true;
-			if ((minUppercaseLength == 0) && (minLowercaseLength == 0)) {
+			if ((minUppercaseLength <= 0) && (minLowercaseLength <= 0)) {
 				isUppercaseOrLowercaseDefined = false;
 			}
 			
 			String specialCharacterRule = "";
-			// When the flag is true, specialCharacterOption is lowercased as the joining word and
-			// must be non-null. When the flag is false, "and" is used instead.
+			// When the flag is true, specialCharacterOption is lowercased as the joining word.
+			// When the flag is false or no option is set, "and" is used instead.
 			if (minSpecialCharacterLength > 0) {
 				// Example: alpha 2, numeric 1, special 1 and both case counts 0 give "The password
 				// must contain at least 2 alpha and 1 numeric character and 1 special character."
 				specialCharacterRule = MessageFormat.format(" {0} {1} special character{2}",
-															isUppercaseOrLowercaseDefined ? specialCharacterOption.toLowerCase() : "and",
+															isUppercaseOrLowercaseDefined && specialCharacterOption != null ? specialCharacterOption.toLowerCase() : "and",
 															minSpecialCharacterLength,
 															getPluralString(minSpecialCharacterLength));
 			}

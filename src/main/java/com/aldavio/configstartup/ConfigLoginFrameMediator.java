@@ -61,6 +61,14 @@ public class ConfigLoginFrameMediator implements ILoginFrameListener {
         try {
             JnlpUtil.initializeSSLConnection();
         } catch (Exception e) {
+            final ConfigLoginFrame configLoginFrame = new ConfigLoginFrame();
+            configLoginFrame.setLoginFrameListener(new LoginFrameListenerProxy(this));
+            loginFrame = new LoginFrameProxy(configLoginFrame);
+            EventQueue.invokeLater(new Runnable() {
+                public void run() {
+                    configLoginFrame.setVisible(true);
+                }
+            });
             loginFrame.setStatusMessage("ERROR: Initialization failure.");
             loginFrame.goToForceExitState();
             System.out.println("Login Error " + e.getMessage());

@@ -6,16 +6,31 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aldavio.clientstartup.rmi.RMIUtil;
+import com.aldavio.clientstartup.security.RestrictiveClassLoader;
 import com.indigo.basketserver.Settings;
 import com.indigo.basketserver.UserAuthenticator;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.security.Permission;
 import java.util.Calendar;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -123,6 +138,59 @@ public class ClientLauncherTest {
         LoginFrame refused = launch("USERNAME=jdoe,PASSWORD=wrong");
         awaitStatus(refused, "Invalid user name and/or password");
         assertFalse(fieldsEnabled(refused));
+        assertFalse(onEdt(() -> refused.progressBar.isIndeterminate()));
+    }
+
+    @Test
+    void initializationFailureIsShown() throws Throwable {
+        launchWithUnreadableTrustStore(LoginFrameMediator::main, dir);
+    }
+
+    /** Loads its classes itself and grants them nothing when ClassLoaderPolicy asks. */
+    static class RestrictedLoader extends URLClassLoader implements RestrictiveClassLoader {
+        RestrictedLoader() {
+            super(new URL[] { ClientLauncherTest.class.getProtectionDomain().getCodeSource().getLocation() }, null);
+        }
+
+        public boolean implies(Permission permission) {
+            return false;
+        }
+    }
+
+    /** The local access that an action names: exec, read, write, delete, connect or listen. */
+    public static class LocalAccess implements Function<String[], Object> {
+        public Object apply(String[] action) {
+            try {
+                switch (action[0]) {
+                    case "exec": return Runtime.getRuntime().exec(action[1]);
+                    case "read": return new FileInputStream(action[1]);
+                    case "write": return new FileOutputStream(action[1], true);
+                    case "delete": return new File(action[1]).delete();
+                    case "connect": return new Socket("127.0.0.1", Integer.parseInt(action[1]));
+                    default: return new ServerSocket(0);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void restrictedCodeIsRefusedProcessesFilesAndSockets() throws Throwable {
+        launch(null);
+        File file = new File(dir, "local.txt");
+        Files.write(file.toPath(), "local".getBytes(StandardCharsets.UTF_8));
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                URLClassLoader loader = new RestrictedLoader()) {
+            Function<String[], Object> restricted = (Function<String[], Object>) loader.loadClass(LocalAccess.class.getName()).newInstance();
+            String[][] actions = { { "exec", "true" }, { "read", file.getPath() }, { "write", file.getPath() },
+                    { "delete", file.getPath() }, { "connect", String.valueOf(server.getLocalPort()) }, { "listen" } };
+            for (String[] action : actions) {
+                assertThrows(SecurityException.class, () -> restricted.apply(action), action[0]);
+            }
+            assertEquals(true, new LocalAccess().apply(new String[] { "delete", file.getPath() }));
+        }
     }
 
     @Test

@@ -66,6 +66,11 @@ public class ConfigLauncherTest {
     }
 
     @Test
+    void initializationFailureIsShown() throws Throwable {
+        assertTrue(launchWithUnreadableTrustStore(ConfigLoginFrameMediator::main, dir) instanceof ConfigLoginFrame);
+    }
+
+    @Test
     void automaticLoginOnlyWithBothCredentials() throws Throwable {
         for (String options : new String[] { "USERNAME=jdoe", "PASSWORD=Secret12" }) {
             LoginFrame frame = launch(options);

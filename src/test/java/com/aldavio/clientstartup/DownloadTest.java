@@ -9,11 +9,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.aldavio.clientstartup.webstartup.NativeLibraryUtils;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.jnlp.DownloadService2;
+import javax.jnlp.DownloadService2.ResourceSpec;
+import javax.jnlp.ServiceManager;
+import javax.jnlp.ServiceManagerStub;
+import javax.jnlp.UnavailableServiceException;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
@@ -50,6 +59,33 @@ public class DownloadTest {
         System.setProperty("LoginHost", "127.0.0.1");
         System.setProperty("LoginPort", String.valueOf(port));
         System.setProperty("LoginDownloadJars", "true");
+        ServiceManager.setServiceManagerStub(new ServiceManagerStub() {
+            public Object lookup(String name) throws UnavailableServiceException {
+                try {
+                    return Proxy.newProxyInstance(DownloadTest.class.getClassLoader(), new Class[] { Class.forName(name) }, DownloadTest::webStart);
+                } catch (ClassNotFoundException e) {
+                    throw new UnavailableServiceException(name);
+                }
+            }
+
+            public String[] getServiceNames() {
+                return null;
+            }
+        });
+    }
+
+    static final List<String> webStartCalls = new ArrayList<String>();
+
+    /** Web Start's services, with the application's code base at the root of its server. */
+    static Object webStart(Object proxy, Method method, Object[] args) throws Exception {
+        Object arg = args == null ? "" : args[0] instanceof ResourceSpec ? ((ResourceSpec) args[0]).getUrl() : args[0];
+        webStartCalls.add(method.getName() + " " + arg);
+        switch (method.getName()) {
+            case "getCodeBase": return new URL("http://127.0.0.1:8080/");
+            case "getCachedResources": return new ResourceSpec[] { new ResourceSpec("http://127.0.0.1:8080/old.jar", null, DownloadService2.JAR) };
+            case "isResourceCached": return true;
+            default: return null;
+        }
     }
 
     @AfterEach
@@ -83,6 +119,8 @@ public class DownloadTest {
         assertEquals("native library", new String(Files.readAllBytes(library.toPath()), StandardCharsets.UTF_8));
         assertEquals(library.getCanonicalPath(), NativeLibraryUtils.getLibraryPath("libdemo"));
         assertEquals("com.jgoodies.looks.plastic.PlasticXPLookAndFeel", UIManager.getLookAndFeel().getClass().getName());
+        assertTrue(webStartCalls.contains("getCachedResources http://127.0.0.1:8080/.*"), webStartCalls.toString());
+        assertTrue(webStartCalls.contains("removeResource http://127.0.0.1:8080/old.jar"), webStartCalls.toString());
     }
 
     @Test
@@ -120,5 +158,14 @@ public class DownloadTest {
         assertTrue(servedNatives.delete());
         LoginFrame failed = launchAndLogin();
         awaitStatus(failed, "Failed to download resources.");
+    }
+
+    @Test
+    @Order(4)
+    void nativeEntryOutsideItsFolderIsRefused() throws Throwable {
+        jar(servedNatives, "../escaped.so", "native library");
+        LoginFrame frame = launchAndLogin();
+        awaitStatus(frame, "ERROR: Authentication connection failure.");
+        assertFalse(local("escaped.so").exists());
     }
 }

@@ -1,6 +1,7 @@
 package com.aldavio.clientstartup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -200,6 +201,21 @@ public class LauncherTestSupport {
 
     public static boolean fieldsEnabled(LoginFrame frame) throws Exception {
         return onEdt(() -> frame.controlPanel1.getRegularPasswordPanel().getUserNameTextField().isEnabled());
+    }
+
+    /** A trust store that is no key store makes the SSL set-up fail at start: the window says so. */
+    public static LoginFrame launchWithUnreadableTrustStore(MainMethod main, File dir) throws Throwable {
+        File notAKeyStore = new File(dir, "not-a-key-store");
+        Files.write(notAKeyStore.toPath(), "no key store".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("javax.net.ssl.trustStore", notAKeyStore.getPath());
+        try {
+            LoginFrame frame = launch(main, null);
+            awaitStatus(frame, "ERROR: Initialization failure.");
+            assertFalse(fieldsEnabled(frame));
+            return frame;
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+        }
     }
 
     /**

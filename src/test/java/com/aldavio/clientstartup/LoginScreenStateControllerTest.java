@@ -39,8 +39,8 @@ public class LoginScreenStateControllerTest {
     void wrongPasswordReturnsToLoginUnlessFieldsCannotBeUsed() throws Exception {
         assertEquals(Arrays.asList("stayAndEnableAll", "goToRegularScreen", "reset"),
                 callsFor(PMStatusCode.INVALID_USER_PASSWORD, state(false, false), 0));
-        assertEquals(Arrays.asList(), callsFor(PMStatusCode.INVALID_USER_PASSWORD, state(true, false), 0));
-        assertEquals(Arrays.asList(), callsFor(PMStatusCode.INVALID_USER_PASSWORD, state(false, true), 0));
+        assertEquals(Arrays.asList("goToForceExitState"), callsFor(PMStatusCode.INVALID_USER_PASSWORD, state(true, false), 0));
+        assertEquals(Arrays.asList("goToForceExitState"), callsFor(PMStatusCode.INVALID_USER_PASSWORD, state(false, true), 0));
     }
 
     @Test
@@ -58,6 +58,6 @@ public class LoginScreenStateControllerTest {
         assertEquals(Arrays.asList("getControlCode", "goToForceExitState"),
                 callsFor(PMStatusCode.CHANGE_PASSWORD_SUCCESSFUL, state(false, false), 1));
         assertEquals(Arrays.asList("getControlCode"), callsFor(PMStatusCode.CHANGE_PASSWORD_SUCCESSFUL, state(false, false), 0));
-        assertEquals(Arrays.asList(), callsFor(PMStatusCode.LICENSE_EXPIRED, state(false, false), 0));
+        assertEquals(Arrays.asList("goToForceExitState"), callsFor(PMStatusCode.LICENSE_EXPIRED, state(false, false), 0));
     }
 }

@@ -44,6 +44,15 @@ public class PasswordRulesTest {
         assertEquals(Arrays.asList("The password must contain at least 1 alpha character.",
                 "The password must contain at least 1 upper case and 2 lower case characters or 3 special characters."),
                 upperLower.getPasswordFormatRules());
+
+        // Case counts left disabled at -1, with or without an option: the clause joins the alpha
+        // sentence or stands alone; with no option, "and" joins it to the case sentence.
+        assertEquals(Arrays.asList("The password must contain at least 1 alpha character and 2 special characters."),
+                policy(1, -1, -1, -1, 2, null).getPasswordFormatRules());
+        assertEquals(Arrays.asList("The password contain at least 2 special characters."),
+                policy(-1, -1, -1, -1, 2, "Or").getPasswordFormatRules());
+        assertEquals(Arrays.asList("The password must contain at least 1 upper case character and 2 special characters."),
+                policy(-1, -1, 1, -1, 2, null).getPasswordFormatRules());
     }
 
     static PMProperty policy(int alpha, int numeric, int upper, int lower, int special, String option) {

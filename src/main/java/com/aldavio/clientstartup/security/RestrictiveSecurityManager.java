@@ -9,6 +9,7 @@ public class RestrictiveSecurityManager extends SecurityManager {
 
 	@Override
 	public void checkAccept(String pHost, int pPort) {
+		super.checkAccept(pHost, pPort);
 	}
 
 	@Override
@@ -25,10 +26,12 @@ public class RestrictiveSecurityManager extends SecurityManager {
 
 	@Override
 	public void checkConnect(String pHost, int pPort) {
+		super.checkConnect(pHost, pPort);
 	}
 
 	@Override
 	public void checkConnect(String pHost, int pPort, Object pContext) {
+		super.checkConnect(pHost, pPort, pContext);
 	}
 
 	@Override
@@ -37,10 +40,12 @@ public class RestrictiveSecurityManager extends SecurityManager {
 
 	@Override
 	public void checkDelete(String pFile) {
+		super.checkDelete(pFile);
 	}
 
 	@Override
 	public void checkExec(String pCmd) {
+		super.checkExec(pCmd);
 	}
 
 	@Override
@@ -53,6 +58,7 @@ public class RestrictiveSecurityManager extends SecurityManager {
 
 	@Override
 	public void checkListen(int pPort) {
+		super.checkListen(pPort);
 	}
 
 	@Override
@@ -97,10 +103,12 @@ public class RestrictiveSecurityManager extends SecurityManager {
 
 	@Override
 	public void checkRead(String pFile) {
+		super.checkRead(pFile);
 	}
 
 	@Override
 	public void checkRead(String pFile, Object pContext) {
+		super.checkRead(pFile, pContext);
 	}
 
 	@Override
@@ -126,5 +134,6 @@ public class RestrictiveSecurityManager extends SecurityManager {
 
 	@Override
 	public void checkWrite(String pFile) {
+		super.checkWrite(pFile);
 	}
 }

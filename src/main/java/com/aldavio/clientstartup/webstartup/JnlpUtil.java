@@ -8,6 +8,7 @@ import java.awt.Image;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -391,6 +392,10 @@ public class JnlpUtil {
       JarInputStream inputStream, JarEntry entry) throws Throwable {
     if (entry.getName().indexOf("META-INF") >= 0) {
       return null;
+    }
+    if (!new File(extractDir, entry.getName()).getCanonicalFile().toPath()
+        .startsWith(new File(extractDir).getCanonicalFile().toPath())) {
+      throw new IOException("Jar entry " + entry.getName() + " lies outside " + extractDir);
     }
 
     createExtractedFilePath(extractDir, entry.getName());

@@ -224,6 +224,8 @@ public class ResourceDownloader {
           } catch (Throwable t) {
             t.printStackTrace();
             System.out.println("JnlpUtil downloadJarsAndLaunch "+t.getMessage());
+            loginFrame.setStatusMessage("ERROR: Authentication connection failure.");
+            loginFrame.setProgressBarIndeterminate(false);
           }
         }
       }, "WebStartupProcessThread");

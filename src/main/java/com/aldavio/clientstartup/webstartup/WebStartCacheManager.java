@@ -133,7 +133,7 @@ public class WebStartCacheManager {
             return null;
         }
         
-        index = urlString.indexOf(path);
+        index = urlString.lastIndexOf(path);
         if (index == -1)
         {
             System.out.println("Could not find context path '" + path + "' in Base URL '" + urlString + "'.");
