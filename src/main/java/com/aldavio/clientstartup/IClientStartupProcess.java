@@ -7,5 +7,5 @@ import java.net.URL;
  */
 public abstract interface IClientStartupProcess
 {
-  public abstract void startup(String[] args, int[] values, ILoginFrame loginFrame, boolean firstFlag, URL[] urls, boolean secondFlag, boolean thirdFlag, AuthenticationResult authenticationResult);
+  public abstract void startup(String[] hosts, int[] ports, ILoginFrame loginFrame, boolean downloadFromServer, URL[] jarURLs, boolean rmiSslEnabled, boolean startLocate, AuthenticationResult authenticationResult);
 }

@@ -15,21 +15,21 @@ public abstract interface IUserAuthenticator extends Remote
   /**
    * The two overloads differ only in their last parameter.
    */
-  public abstract AuthenticationResult authenticate(String userName, String password, Set options, String sClientVersionId, boolean bAnyClientVersion, ModeManager.AldavioMode mode)
+  public abstract AuthenticationResult authenticate(String subID, String password, Set localIpSet, String localHostName, boolean downloadJars, ModeManager.AldavioMode mode)
     throws Exception;
 
-  public abstract AuthenticationResult authenticate(String userName, String password, Set options, String sClientVersionId, boolean bAnyClientVersion, boolean ignoreBlankPwd)
+  public abstract AuthenticationResult authenticate(String subID, String password, Set localIpSet, String localHostName, boolean downloadJars, boolean passwordManagementRequired)
     throws Exception;
 
   public abstract String getSubID(String userName)
     throws Exception;
 
-  public abstract PMStatusMessage changePassword(String userName, String oldPassword, String newPassword)
+  public abstract PMStatusMessage changePassword(String subID, String oldPassword, String newPassword)
     throws Exception;
 
   public abstract boolean isExternalAuthenticationEnabled()
     throws Exception;
 
-  public abstract List<String> getPasswordRules(String userName)
+  public abstract List<String> getPasswordRules(String subID)
     throws Exception;
 }

@@ -43,7 +43,7 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 	protected JLabel statusLabel = new JLabel(" ");
 	protected JProgressBar progressBar = new JProgressBar();
 	protected JLabel copyrightLabel = new JLabel(" ");
-	private volatile boolean passwordMangementRequired = true;
+	private volatile boolean passwordManagementRequired = true;
 	private volatile boolean locateGoingToStart = false;
 	private Popup bubbleTip;
 
@@ -83,8 +83,8 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 		this.loginFrameListener = loginFrameListener;
 	}
 
-	public void setPasswordMangementRequired(boolean passwordMangementRequired) {
-		this.passwordMangementRequired = passwordMangementRequired;
+	public void setPasswordManagementRequired(boolean passwordManagementRequired) {
+		this.passwordManagementRequired = passwordManagementRequired;
 	}
 
 	public void startLoginAutomatically() {
@@ -213,7 +213,7 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 	}
 
 	public void goToForceScreen() {
-		if (passwordMangementRequired) {
+		if (passwordManagementRequired) {
 			controlPanel1.useForcedPasswordChangePanel();
 		}
 	}

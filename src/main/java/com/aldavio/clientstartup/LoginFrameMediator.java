@@ -29,7 +29,7 @@ public class LoginFrameMediator implements ILoginFrameListener {
 	private boolean isAutoLogin = false;
 	private boolean isDownloadJars;
 	private ModeManager.AldavioMode modeToRun = null;
-	private volatile boolean passwordMangementRequired = true;
+	private volatile boolean passwordManagementRequired = true;
 	private String subID = "";
 
 	public static class CustomClassLoader extends URLClassLoader {
@@ -147,9 +147,9 @@ public class LoginFrameMediator implements ILoginFrameListener {
 		boolean     loginFieldsHidden = JnlpUtil.isHideLoginFields(propertiesMap);
 		boolean     loginFieldsDisabled = JnlpUtil.isLoginFieldsDisabled(propertiesMap);
 		
-		passwordMangementRequired = AldavioModeUtils
+		passwordManagementRequired = AldavioModeUtils
 				.isPasswordManagementRequired(modeToRun);
-		frame.setPasswordMangementRequired(passwordMangementRequired);
+		frame.setPasswordManagementRequired(passwordManagementRequired);
 		
 		loginScreenStateController = new LoginScreenStateController(loginFrame, new LoginState(loginFieldsDisabled, loginFieldsHidden, externalAuthenticationEnabled));
 

@@ -72,15 +72,15 @@ public class LoginFrameProxy  implements ILoginFrame {
 	 * This also blocks the calling thread until the frame call returns, just like the bubble-tip
 	 * methods.
 	 */
-	public void displayMessage(final String errorMsg, final String title, final int messageType) {
+	public void displayMessage(final String title, final String message, final int messageType) {
 		if(EventQueue.isDispatchThread()){
-			loginFrame.displayMessage(errorMsg, title, messageType);
+			loginFrame.displayMessage(title, message, messageType);
 		}else{
 			try {
 				EventQueue.invokeAndWait(new Runnable(){
 
 					public void run() {
-						loginFrame.displayMessage(errorMsg, title, messageType);
+						loginFrame.displayMessage(title, message, messageType);
 					}
 				});
 			} catch (Exception e) {
@@ -125,27 +125,27 @@ public class LoginFrameProxy  implements ILoginFrame {
 		}
 	}
 
-	public void setCopyright(final String copyRightText2) {
+	public void setCopyright(final String copyright) {
 		if(EventQueue.isDispatchThread()){
-			loginFrame.setCopyright(copyRightText2);
+			loginFrame.setCopyright(copyright);
 		}else{
 			EventQueue.invokeLater(new Runnable(){
 
 				public void run() {
-					loginFrame.setCopyright(copyRightText2);
+					loginFrame.setCopyright(copyright);
 				}
 			});
 		}
 	}
 
-	public void setBackgroundImage(final int image_type) {
+	public void setBackgroundImage(final int backgroundType) {
 		if(EventQueue.isDispatchThread()){
-			loginFrame.setBackgroundImage(image_type);
+			loginFrame.setBackgroundImage(backgroundType);
 		}else{
 			EventQueue.invokeLater(new Runnable(){
 
 				public void run() {
-					loginFrame.setBackgroundImage(image_type);
+					loginFrame.setBackgroundImage(backgroundType);
 				}
 			});
 		}

@@ -54,7 +54,7 @@ public class ConfigLoginFrameMediator implements ILoginFrameListener {
      * Never set to false in this class, so the frame and every authenticate call always ask for
      * password management.
      */
-    private volatile boolean passwordMangementRequired = true;
+    private volatile boolean passwordManagementRequired = true;
 
     public ConfigLoginFrameMediator(String args[]) throws Throwable {
         JnlpUtil.convertJnlpPrefixedSystemProperties();
@@ -111,7 +111,7 @@ public class ConfigLoginFrameMediator implements ILoginFrameListener {
         Icon splashScreenIcon   = null;
         final boolean loginFieldsHidden   = JnlpUtil.isHideLoginFields(propertiesMap);
         final boolean loginFieldsDisabled = JnlpUtil.isLoginFieldsDisabled(propertiesMap);
-        configLoginFrame.setPasswordMangementRequired(passwordMangementRequired);
+        configLoginFrame.setPasswordManagementRequired(passwordManagementRequired);
         // Created before the frame is shown because failed logins and password changes switch
         // panels through it.
         loginScreenStateController = new LoginScreenStateController(loginFrame,
@@ -197,7 +197,7 @@ public class ConfigLoginFrameMediator implements ILoginFrameListener {
 
             AuthenticationResult authenticationResult = null;
             try {
-                authenticationResult = userAuthenticator.authenticate(subID, passwordHash, localIpSet, localHostName, true, passwordMangementRequired);
+                authenticationResult = userAuthenticator.authenticate(subID, passwordHash, localIpSet, localHostName, true, passwordManagementRequired);
             } catch (JarNotFoundException e) {
                 System.out.println("ConfigLoginFrameMediator login " + e.getMessage());
                 loginFrame.setStatusMessage("Unable to find Jars from Classpath.");
@@ -210,18 +210,18 @@ public class ConfigLoginFrameMediator implements ILoginFrameListener {
                 LoginFrameUtil.removeInvalidRMIConnection();
                 try {
                     userAuthenticator = LoginFrameUtil.prepareConfigRMIConnection();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
-                    System.out.println("ConfigLoginFrameMediator login " + e2.getMessage());
+                } catch (Exception reconnectException) {
+                    reconnectException.printStackTrace();
+                    System.out.println("ConfigLoginFrameMediator login " + reconnectException.getMessage());
                     loginFrame.setStatusMessage("Reconnection failed. Please contact Support and try again later.");
                     loginFrame.setProgressBarIndeterminate(false);
                     return;
                 }
                 try {
-                    authenticationResult = userAuthenticator.authenticate(subID, passwordHash, localIpSet, localHostName, true, passwordMangementRequired);
-                } catch (JarNotFoundException e1) {
-                    e1.printStackTrace();
-                    System.out.println("ConfigLoginFrameMediator login " + e1.getMessage());
+                    authenticationResult = userAuthenticator.authenticate(subID, passwordHash, localIpSet, localHostName, true, passwordManagementRequired);
+                } catch (JarNotFoundException jarException) {
+                    jarException.printStackTrace();
+                    System.out.println("ConfigLoginFrameMediator login " + jarException.getMessage());
                     loginFrame.setStatusMessage("Unable to find Jars from Classpath.");
                     loginFrame.setProgressBarIndeterminate(false);
                     return;

@@ -262,14 +262,14 @@ public class JnlpUtil {
           currentSize += bytesRead;
 
           double totalPercent = ((double) (readSoFar + currentSize) / totalSize);
-          int currentPerent = (int) (100 * currentSize / fileSize);
+          int currentPercent = (int) (100 * currentSize / fileSize);
           
           loginFrame.setProgress((int) (1024.0 * totalPercent));
 
           StringBuilder sb = new StringBuilder();
           appendDuration(startTime, totalPercent, sb);
 
-          sb.append(" [").append(currentPerent).append("%] ").append(fileName);
+          sb.append(" [").append(currentPercent).append("%] ").append(fileName);
 
           loginFrame.setStatusMessage(sb.toString());
         }

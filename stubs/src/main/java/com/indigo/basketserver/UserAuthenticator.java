@@ -59,9 +59,9 @@ public class UserAuthenticator implements IUserAuthenticator {
         return null;
     }
 
-    public synchronized AuthenticationResult authenticate(String userName, String password, Set options,
-            String sClientVersionId, boolean bAnyClientVersion, ModeManager.AldavioMode mode) throws Exception {
-        Settings.User user = findBySubID(userName);
+    public synchronized AuthenticationResult authenticate(String subID, String password, Set localIpSet,
+            String localHostName, boolean downloadJars, ModeManager.AldavioMode mode) throws Exception {
+        Settings.User user = findBySubID(subID);
         if (!passwordMatches(user, password)) {
             return refused(new PMStatusMessage(PMStatusCode.INVALID_USER_PASSWORD));
         }
@@ -85,9 +85,9 @@ public class UserAuthenticator implements IUserAuthenticator {
         return result;
     }
 
-    public AuthenticationResult authenticate(String userName, String password, Set options, String sClientVersionId,
-            boolean bAnyClientVersion, boolean ignoreBlankPwd) throws Exception {
-        return authenticate(userName, password, options, sClientVersionId, bAnyClientVersion,
+    public AuthenticationResult authenticate(String subID, String password, Set localIpSet, String localHostName,
+            boolean downloadJars, boolean passwordManagementRequired) throws Exception {
+        return authenticate(subID, password, localIpSet, localHostName, downloadJars,
                 (ModeManager.AldavioMode) null);
     }
 
@@ -111,9 +111,9 @@ public class UserAuthenticator implements IUserAuthenticator {
         return descriptors;
     }
 
-    public synchronized PMStatusMessage changePassword(String userName, String oldPassword, String newPassword)
+    public synchronized PMStatusMessage changePassword(String subID, String oldPassword, String newPassword)
             throws Exception {
-        Settings.User user = findBySubID(userName);
+        Settings.User user = findBySubID(subID);
         if (!passwordMatches(user, oldPassword)) {
             return new PMStatusMessage(PMStatusCode.INVALID_USER_PASSWORD);
         }
@@ -201,7 +201,7 @@ public class UserAuthenticator implements IUserAuthenticator {
         return settings.externalAuthentication;
     }
 
-    public synchronized List<String> getPasswordRules(String userName) {
+    public synchronized List<String> getPasswordRules(String subID) {
         return settings.policy.getPasswordRules();
     }
 }
