@@ -29,7 +29,7 @@ public class ControlPanel extends JPanel
    * Holds REGULAR_PASSWORD_PANEL or FORCED_PASSWORD_CHANGE_PANEL. It is volatile so threads other
    * than the event thread see the latest value.
    */
-  private volatile int controlPanelState = 0;
+  private volatile int controlPanelState = REGULAR_PASSWORD_PANEL;
 
   /**
    * This is always the forced-change panel's help button, whichever panel is showing.
@@ -82,12 +82,11 @@ public class ControlPanel extends JPanel
   }
 
   public void useForcedPasswordChangePanel() {
-    this.controlPanelState = 1;
+    this.controlPanelState = FORCED_PASSWORD_CHANGE_PANEL;
     removeAllPasswordPanel();
     add(this.forcedPasswordChangePanel, this.gridBagConstraint);
 
-    // 1 and 2 equal ILoginFrame's PLAIN_BACKGROUND and PROMPT_BACKGROUND.
-    this.parentLoginFrame.setBackgroundImage(1);
+    this.parentLoginFrame.setBackgroundImage(ILoginFrame.PLAIN_BACKGROUND);
     this.currentShowingPanel = this.forcedPasswordChangePanel;
     this.forcedPasswordChangePanel.requestFocusInWindow();
     // The child list changed, so validate() is needed before the new panel is laid out.
@@ -96,11 +95,11 @@ public class ControlPanel extends JPanel
   }
 
   public void useRegularPasswordPanel() {
-    this.controlPanelState = 0;
+    this.controlPanelState = REGULAR_PASSWORD_PANEL;
     removeAllPasswordPanel();
     add(this.regularPasswordPanel, this.gridBagConstraint);
 
-    this.parentLoginFrame.setBackgroundImage(2);
+    this.parentLoginFrame.setBackgroundImage(ILoginFrame.PROMPT_BACKGROUND);
     this.currentShowingPanel = this.regularPasswordPanel;
     this.regularPasswordPanel.requestFocusInWindow();
 
@@ -124,9 +123,8 @@ public class ControlPanel extends JPanel
 
   public ControlPanel()
   {
-    // Anchor 10 is CENTER and fill 1 is BOTH, so the added panel fills the whole cell.
     this.gridBagConstraint = new GridBagConstraints(0, 0, 1, 1, 1.0D, 
-      1.0D, 10, 1, new Insets(0, 0, 0, 0), 
+      1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 
       0, 0);
 
     initComponents();
@@ -142,8 +140,7 @@ public class ControlPanel extends JPanel
 
   private void backgroundPanelKeyPressed(KeyEvent evt)
   {
-    // 10 is the Enter key code.
-    if (evt.getKeyCode() == 10)
+    if (evt.getKeyCode() == KeyEvent.VK_ENTER)
       doClick();
   }
 

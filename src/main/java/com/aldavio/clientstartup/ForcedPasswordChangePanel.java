@@ -87,7 +87,7 @@ public class ForcedPasswordChangePanel extends JPanel
 
   private void backgroundPanelKeyPressed(KeyEvent evt)
   {
-    if (evt.getKeyCode() == 10)
+    if (evt.getKeyCode() == KeyEvent.VK_ENTER)
       doClick();
   }
 
@@ -147,36 +147,35 @@ public class ForcedPasswordChangePanel extends JPanel
     // The spacer's 31-pixel left inset widens column 0, which pushes every row's content right by
     // 31 pixels.
     add(this.spacer, new GridBagConstraints(0, 1, 1, 1, 0.0D, 
-      0.0D, 17, 1, new Insets(0, 31, 0, 0), 
+      0.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 31, 0, 0), 
       0, 0));
 
-    // Anchor 17 is WEST and fill 0 is NONE, so labels keep their natural width. The 35-pixel top
-    // inset drops the form below the top edge.
+    // Labels keep their natural width. The 35-pixel top inset drops the form below the top edge.
     add(this.newPasswordLabel, new GridBagConstraints(1, 1, 2, 1, 1.0D, 
-      1.0D, 17, 0, new Insets(35, 0, 0, 0), 
+      1.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(35, 0, 0, 0), 
       0, 0));
 
-    // Fill 2 is HORIZONTAL, so the field stretches across columns 1 and 2.
+    // The field stretches across columns 1 and 2.
     add(this.newPasswordTextField, new GridBagConstraints(1, 2, 2, 1, 1.0D, 
-      1.0D, 17, 2, new Insets(0, 0, 0, 3), 
+      1.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 3), 
       0, 0));
 
     add(this.confirmNewPasswordLabel, new GridBagConstraints(1, 3, 2, 1, 1.0D, 
-      1.0D, 17, 0, new Insets(0, 0, 0, 0), 
+      1.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 
       0, 0));
 
     add(this.confirmNewPasswordField, new GridBagConstraints(1, 4, 2, 1, 1.0D, 
-      1.0D, 17, 2, new Insets(0, 0, 0, 3), 
+      1.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 3), 
       0, 0));
 
     // Column 3, row 2 puts the help button to the right of the new password field.
     add(this.questionButton, new GridBagConstraints(3, 2, 1, 1, 0.0D, 
-      0.0D, 10, 0, new Insets(0, 0, 0, 0), 
+      0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 
       0, 0));
 
-    // Anchor 13 is EAST, so Save sits at the right of column 2 above a 22-pixel bottom gap.
+    // Save sits at the right of column 2 above a 22-pixel bottom gap.
     add(this.saveButton, new GridBagConstraints(2, 5, 1, 1, 1.0D, 
-      1.0D, 13, 0, new Insets(6, 0, 22, 3), 
+      1.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(6, 0, 22, 3), 
       0, 0));
   }
 

@@ -140,9 +140,9 @@ public class LoginFrameMediator implements ILoginFrameListener {
 
 		Image       frameIcon = JnlpUtil.loadImage("images/icons/32x32/pw_eye_white-on-blue.png");
 		String      splashScreen = propertiesMap.get("SPLASHSCREEN");
-		// Stays 2 unless login fields are hidden and no SPLASHSCREEN is given, which gives 1; a
-		// splash screen image replaces either background.
-		int         backgroundImageType = 2;
+		// Stays PROMPT_BACKGROUND unless login fields are hidden and no SPLASHSCREEN is given, which
+		// gives PLAIN_BACKGROUND; a splash screen image replaces either background.
+		int         backgroundImageType = ILoginFrame.PROMPT_BACKGROUND;
 		Icon        splashScreenIcon = null;
 		boolean     loginFieldsHidden = JnlpUtil.isHideLoginFields(propertiesMap);
 		boolean     loginFieldsDisabled = JnlpUtil.isLoginFieldsDisabled(propertiesMap);
@@ -157,10 +157,10 @@ public class LoginFrameMediator implements ILoginFrameListener {
 			splashScreenIcon = new ImageIcon(JnlpUtil.loadImage(splashScreen));
 		} else if(loginFieldsHidden) {
 
-			backgroundImageType = 1;
+			backgroundImageType = ILoginFrame.PLAIN_BACKGROUND;
 		} else {
 
-			backgroundImageType = 2;
+			backgroundImageType = ILoginFrame.PROMPT_BACKGROUND;
 		}
 
 
@@ -478,11 +478,10 @@ public class LoginFrameMediator implements ILoginFrameListener {
 		// The panel switch follows the returned status code whether or not the change succeeded.
 		loginScreenStateController.switchPanelBaseOnPMStatusCode(pmStatusMessage.getPMStatusCode());
 
-		// Control code 1: the password change was submitted from the login panel
-		if((loginFrame.getControlCode()==1) &&
+		if((loginFrame.getControlCode()==ControlPanel.FORCED_PASSWORD_CHANGE_PANEL) &&
 				(pmStatusMessage.getPMStatusCode() == PMStatusMessage.PMStatusCode.CHANGE_PASSWORD_SUCCESSFUL)) {
 
-			// A successful change made from the login panel logs in straight away with the new
+			// A successful change made on the forced-change panel logs in straight away with the new
 			// password.
 			login(userName, newPassword, false);
 			loginFrame.switchOffBubbleTip();

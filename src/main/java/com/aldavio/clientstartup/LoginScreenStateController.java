@@ -50,9 +50,9 @@ public class LoginScreenStateController {
 				loginFrame.goToForceScreen();
 				break;
 			case PASSWORD_CHANGE_SUCCESSFUL:
-				// Only a control code of 1 moves the frame to the forced-exit state after a
-				// password change.
-				if (loginFrame.getControlCode() == 1) {
+				// Only a change made on the forced-change panel moves the frame to the forced-exit
+				// state.
+				if (loginFrame.getControlCode() == ControlPanel.FORCED_PASSWORD_CHANGE_PANEL) {
 					loginFrame.goToForceExitState();
 				}
 				break;

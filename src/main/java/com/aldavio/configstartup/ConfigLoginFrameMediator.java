@@ -2,6 +2,7 @@ package com.aldavio.configstartup;
 
 import com.aldavio.clientstartup.AuthenticationResult;
 import com.aldavio.clientstartup.BasketServerDescriptor;
+import com.aldavio.clientstartup.ControlPanel;
 import com.aldavio.clientstartup.ILoginFrame;
 import com.aldavio.clientstartup.ILoginFrameListener;
 import com.aldavio.clientstartup.IUserAuthenticator;
@@ -105,9 +106,9 @@ public class ConfigLoginFrameMediator implements ILoginFrameListener {
         }
         Image frameIcon     = JnlpUtil.loadImage("images/icons/32x32/pw_eye_white-on-blue.png");
         String splashScreen = (String) propertiesMap.get("SPLASHSCREEN");
-        // 1 is used when login fields are hidden and 2 otherwise. A SPLASHSCREEN image replaces
-        // either.
-        int backgroundImageType = 2;
+        // PLAIN_BACKGROUND is used when login fields are hidden and PROMPT_BACKGROUND otherwise. A
+        // SPLASHSCREEN image replaces either.
+        int backgroundImageType = ILoginFrame.PROMPT_BACKGROUND;
         Icon splashScreenIcon   = null;
         final boolean loginFieldsHidden   = JnlpUtil.isHideLoginFields(propertiesMap);
         final boolean loginFieldsDisabled = JnlpUtil.isLoginFieldsDisabled(propertiesMap);
@@ -119,9 +120,9 @@ public class ConfigLoginFrameMediator implements ILoginFrameListener {
         if (splashScreen != null) {
             splashScreenIcon = new ImageIcon(JnlpUtil.loadImage(splashScreen));
         } else if (loginFieldsHidden) {
-            backgroundImageType = 1;
+            backgroundImageType = ILoginFrame.PLAIN_BACKGROUND;
         } else {
-            backgroundImageType = 2;
+            backgroundImageType = ILoginFrame.PROMPT_BACKGROUND;
         }
         if (frameIcon != null)
             loginFrame.setFrameIcon(frameIcon);
@@ -361,9 +362,9 @@ public class ConfigLoginFrameMediator implements ILoginFrameListener {
             loginFrame.setStatusMessage(pmStatusMessage.getMessage());
         }
         loginScreenStateController.switchPanelBaseOnPMStatusCode(pmStatusMessage.getPMStatusCode());
-        // After a successful change while the control code is 1, it logs in again with the new
+        // After a successful change on the forced-change panel, it logs in again with the new
         // password.
-        if (loginFrame.getControlCode() == 1 &&
+        if (loginFrame.getControlCode() == ControlPanel.FORCED_PASSWORD_CHANGE_PANEL &&
             pmStatusMessage.getPMStatusCode() == PMStatusMessage.PMStatusCode.CHANGE_PASSWORD_SUCCESSFUL) {
             login(userName, newPassword, false);
             loginFrame.switchOffBubbleTip();

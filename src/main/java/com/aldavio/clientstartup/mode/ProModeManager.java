@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.jacob.com.ComException;
 import com.jacob.com.ComThread;
 import com.jacob.com.Dispatch;
+import com.jacob.com.Variant;
 import com.aldavio.clientstartup.factset.FactSetEntitlement;
 import com.aldavio.clientstartup.factset.FactSetEntitlementManager;
 
@@ -59,11 +60,9 @@ public class ProModeManager {
          Dispatch.call(request, "disallowCachedResponse");
          Dispatch response = Dispatch.call(executor, "execute", new Object[]{request}).toDispatch();
          String jsonResult = Dispatch.call(response, "dataAsString").toString();
-         // The changeType codes are the COM VARIANT types boolean (11), 4-byte int (3) and string
-         // (8).
-         boolean success = Dispatch.call(response, "requestSucceeded").changeType((short)11).getBoolean();
-         int statusCode = Dispatch.call(response, "statusCode").changeType((short)3).getInt();
-         String statusText = Dispatch.call(response, "statusText").changeType((short)8).getString();
+         boolean success = Dispatch.call(response, "requestSucceeded").changeType(Variant.VariantBoolean).getBoolean();
+         int statusCode = Dispatch.call(response, "statusCode").changeType(Variant.VariantInt).getInt();
+         String statusText = Dispatch.call(response, "statusText").changeType(Variant.VariantString).getString();
          // Every value is read before the thread's COM resources are released.
          ComThread.Release();
          // Needs request success, status 200 and a non-blank body. Otherwise it logs the status

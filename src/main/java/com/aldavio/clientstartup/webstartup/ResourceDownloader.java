@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.jnlp.DownloadService2;
 import javax.jnlp.DownloadService2.ResourceSpec;
 import javax.net.ssl.HttpsURLConnection;
 
@@ -140,7 +141,7 @@ public class ResourceDownloader {
       for (ResourceDescriptor serverResourceDescriptor : serverResourceDescriptors) {
         if (!localResourceDescriptors.contains(serverResourceDescriptor)) {
           if (!JnlpUtil.downloadResource(startTime, currentSize, totalSize, serverResourceDescriptor, loginFrame, downloadBuffer)) return false;
-          resourceSpecList.add(new ResourceSpec(serverResourceDescriptor.getURL(), null, 4));
+          resourceSpecList.add(new ResourceSpec(serverResourceDescriptor.getURL(), null, DownloadService2.JAR));
           currentSize += serverResourceDescriptor.getSize();
         }
       }

@@ -84,7 +84,7 @@ public class WebStartCacheManager {
         }
         
         System.out.println("Accessing WebStart cache with base URL '" + codeBaseUrl + "'.");
-        ResourceSpec spec = new ResourceSpec(codeBaseUrl + ".*", null, 4);
+        ResourceSpec spec = new ResourceSpec(codeBaseUrl + ".*", null, DownloadService2.JAR);
         return helperService.getCachedResources(spec);
     }
     
