@@ -87,11 +87,12 @@ public class HttpsSendSocket extends Socket
     try {
       this.in = this.conn.getInputStream();
     } catch (IOException e) {
-      throw new IOException("HTTPS request failed"); } String contentType;
+      throw new IOException("HTTPS request failed"); }
     // The content type must be exactly application/octet-stream. Null, another type, or one with
     // parameters such as a charset fails.
-    if (((contentType = this.conn.getContentType()) == null) || 
-      (!this.conn.getContentType().equals("application/octet-stream"))) {
+    String contentType = this.conn.getContentType();
+    if ((contentType == null) || 
+      (!contentType.equals("application/octet-stream"))) {
       throw new IOException("HTTPS request failed");
     }
     return this.in;

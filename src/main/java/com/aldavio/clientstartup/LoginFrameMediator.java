@@ -134,8 +134,7 @@ public class LoginFrameMediator implements ILoginFrameListener {
 			sb.append("\u00A9 ");
 			sb.append(Calendar.getInstance().get(Calendar.YEAR));
 			sb.append(" Aldavio");
-			String copy_right = sb.toString();
-			loginFrame.setCopyright(copy_right);
+			loginFrame.setCopyright(sb.toString());
 		}
 
 		Image       frameIcon = JnlpUtil.loadImage("images/icons/32x32/pw_eye_white-on-blue.png");
@@ -371,7 +370,7 @@ public class LoginFrameMediator implements ILoginFrameListener {
                             ports,
                             loginFrame,
                             isDownloadJars,
-                            (URL[]) null,
+                            null,
                             LoginFrameUtil.isRmiSslEnabled(),
                             startLocate,
                             authenticationResult);

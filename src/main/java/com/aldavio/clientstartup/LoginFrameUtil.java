@@ -12,10 +12,8 @@ import java.rmi.server.RMISocketFactory;
 import java.security.SecureRandom;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 
 import sun.rmi.transport.proxy.RMIHttpToCGISocketFactory;
 
@@ -48,10 +46,8 @@ public class LoginFrameUtil {
 		});
 
 		// Use the platform's default trust managers to validate certificate chains
-		KeyManager[] km = null;
-		TrustManager[] tma = null;
 		SSLContext sc = SSLContext.getInstance("SSL");
-		sc.init(km, tma, new SecureRandom());
+		sc.init(null, null, new SecureRandom());
 
 		sslSocketFactory = sc.getSocketFactory();
 		// Keeps the previous default so callers can get it back from getDefaultSSLSocketFactory

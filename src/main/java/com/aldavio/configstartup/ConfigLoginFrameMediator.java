@@ -24,7 +24,6 @@ import com.aldavio.clientstartup.webstartup.ResourceDownloader;
 import java.awt.EventQueue;
 import java.awt.Image;
 import java.io.File;
-import java.net.URL;
 import java.security.Policy;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -87,8 +86,7 @@ public class ConfigLoginFrameMediator implements ILoginFrameListener {
         sb.append("\u00A9 ");
         sb.append(Calendar.getInstance().get(Calendar.YEAR));
         sb.append(" Aldavio");
-        String copy_right = sb.toString();
-        loginFrame.setCopyright(copy_right);
+        loginFrame.setCopyright(sb.toString());
         final Map<String, String> propertiesMap = new HashMap<String, String>();
         // Options come only from the second argument, and only when exactly two arguments are
         // given. For example "title=Config, username=a" gives TITLE=Config and USERNAME=a. Entries
@@ -105,7 +103,7 @@ public class ConfigLoginFrameMediator implements ILoginFrameListener {
             }
         }
         Image frameIcon     = JnlpUtil.loadImage("images/icons/32x32/pw_eye_white-on-blue.png");
-        String splashScreen = (String) propertiesMap.get("SPLASHSCREEN");
+        String splashScreen = propertiesMap.get("SPLASHSCREEN");
         // PLAIN_BACKGROUND is used when login fields are hidden and PROMPT_BACKGROUND otherwise. A
         // SPLASHSCREEN image replaces either.
         int backgroundImageType = ILoginFrame.PROMPT_BACKGROUND;
@@ -136,15 +134,15 @@ public class ConfigLoginFrameMediator implements ILoginFrameListener {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
                 configLoginFrame.setVisible(true);
-                String title = (String) propertiesMap.get("TITLE");
+                String title = propertiesMap.get("TITLE");
                 if (title != null) {
                     configLoginFrame.setTitle(title);
                 }
                 if (loginFieldsHidden) {
                     loginFrame.setLoginControlVisible(false);
                 }
-                String username = (String) propertiesMap.get("USERNAME");
-                String password = (String) propertiesMap.get("PASSWORD");
+                String username = propertiesMap.get("USERNAME");
+                String password = propertiesMap.get("PASSWORD");
                 // Automatic login starts only when both USERNAME and PASSWORD options are present.
                 if (username != null && password != null) {
                     loginFrame.setUserName(username);
@@ -247,9 +245,8 @@ public class ConfigLoginFrameMediator implements ILoginFrameListener {
                 String startUpClass = "com.aldavio.webstart.ConfigWebStartUpProcess";
                 List<BasketServerDescriptor> appServerDescriptors = authenticationResult.getBasketServerDescriptors();
                 if (isDownloadJars) {
-                    boolean rt = ResourceDownloader.getInstance().downloadJarsAndLaunch(authenticationResult,
-                            LoginFrameUtil.isRmiSslEnabled(), false, loginFrame, isDownloadJars, startUpClass);
-                    if (!rt) {
+                    if (!ResourceDownloader.getInstance().downloadJarsAndLaunch(authenticationResult,
+                            LoginFrameUtil.isRmiSslEnabled(), false, loginFrame, isDownloadJars, startUpClass)) {
                         loginFrame.setStatusMessage("Failed to download resources.");
                         loginFrame.reset();
                     }
@@ -260,14 +257,14 @@ public class ConfigLoginFrameMediator implements ILoginFrameListener {
                     // hosts[i] and ports[i] describe the same server, in the order the descriptors
                     // are listed.
                     for (int i = appServerDescriptors.size() - 1; i >= 0; i--) {
-                        BasketServerDescriptor appServerDescriptor = (BasketServerDescriptor) appServerDescriptors.get(i);
+                        BasketServerDescriptor appServerDescriptor = appServerDescriptors.get(i);
                         hosts[i] = appServerDescriptor.getHost();
                         ports[i] = appServerDescriptor.getPort();
                     }
                     // Loaded by name, so the class only has to be on the classpath at run time. It
                     // must implement IConfigStartUp.
                     IConfigStartUp configStartUpProcess = (IConfigStartUp) Class.forName(startUpClass).newInstance();
-                    configStartUpProcess.startup(hosts, ports, loginFrame, isDownloadJars, (URL[])null,
+                    configStartUpProcess.startup(hosts, ports, loginFrame, isDownloadJars, null,
                             LoginFrameUtil.isRmiSslEnabled(), false, authenticationResult);
                 }
             }

@@ -89,9 +89,9 @@ public class ProModeManager {
          JsonObject entitlementJsonObj = element.getAsJsonObject();
          Set<Map.Entry<String, JsonElement>> entries = entitlementJsonObj.entrySet();
          FactSetEntitlement entitlement = null;
-         Iterator iterator = entries.iterator();
+         Iterator<Map.Entry<String, JsonElement>> iterator = entries.iterator();
          if (iterator.hasNext()) {
-             Map.Entry<String, JsonElement> entry = (Map.Entry<String, JsonElement>) iterator.next();
+             Map.Entry<String, JsonElement> entry = iterator.next();
              entitlement = gson.fromJson(entry.getValue(), FactSetEntitlement.class);
              entitlement.setUserName(entry.getKey());
          }

@@ -175,8 +175,7 @@ public class JnlpUtil {
     String localHostName = localHost.getHostName();
     InetAddress[] localInets = InetAddress.getAllByName(localHostName);
     
-    HashSet<InetAddress> localInetSet = new HashSet<InetAddress>(Arrays.asList(localInets));
-    return localInetSet;
+    return new HashSet<InetAddress>(Arrays.asList(localInets));
   }
   
   public static String getLocalHostName() throws UnknownHostException{

@@ -174,7 +174,7 @@ public class ResourceDownloader {
       String[] hosts = new String[basketServerDescriptors.size()];
       int[] ports = new int[basketServerDescriptors.size()];
       for (int i = basketServerDescriptors.size() - 1; i >= 0; i--) {
-        BasketServerDescriptor basketServerDescriptor = (BasketServerDescriptor) basketServerDescriptors.get(i);
+        BasketServerDescriptor basketServerDescriptor = basketServerDescriptors.get(i);
         hosts[i] = basketServerDescriptor.getHost();
         ports[i] = basketServerDescriptor.getPort();
       }
