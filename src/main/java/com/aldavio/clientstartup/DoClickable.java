@@ -3,7 +3,7 @@ package com.aldavio.clientstartup;
 /**
  * Lets Enter on a container press whichever default button is currently showing.
  */
-public abstract interface DoClickable
+public interface DoClickable
 {
-  public abstract void doClick();
+  public void doClick();
 }

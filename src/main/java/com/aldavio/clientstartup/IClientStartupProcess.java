@@ -5,7 +5,7 @@ import java.net.URL;
 /**
  * Implementations receive the login frame and the authentication result in a single call.
  */
-public abstract interface IClientStartupProcess
+public interface IClientStartupProcess
 {
-  public abstract void startup(String[] hosts, int[] ports, ILoginFrame loginFrame, boolean downloadFromServer, URL[] jarURLs, boolean rmiSslEnabled, boolean startLocate, AuthenticationResult authenticationResult);
+  public void startup(String[] hosts, int[] ports, ILoginFrame loginFrame, boolean downloadFromServer, URL[] jarURLs, boolean rmiSslEnabled, boolean startLocate, AuthenticationResult authenticationResult);
 }

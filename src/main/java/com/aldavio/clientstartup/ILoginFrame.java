@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.swing.Icon;
 
-public abstract interface ILoginFrame
+public interface ILoginFrame
 {
   public static final String CHANGE_PASSWORD_LINK_TEXT = "Change Password";
   /**
@@ -15,53 +15,53 @@ public abstract interface ILoginFrame
   public static final int PLAIN_BACKGROUND = 1;
   public static final int PROMPT_BACKGROUND = 2;
 
-  public abstract void setFrameIcon(Image image);
+  public void setFrameIcon(Image image);
 
-  public abstract void setBackgroundImage(Icon icon);
+  public void setBackgroundImage(Icon icon);
 
-  public abstract void setBackgroundImage(int backgroundType);
+  public void setBackgroundImage(int backgroundType);
 
-  public abstract void setStatusMessage(String message);
+  public void setStatusMessage(String message);
 
-  public abstract void setCopyright(String copyright);
+  public void setCopyright(String copyright);
 
-  public abstract void setProgress(int progress);
+  public void setProgress(int progress);
 
-  public abstract void setMinimumProgress(int minimum);
+  public void setMinimumProgress(int minimum);
 
-  public abstract void setMaximumProgress(int maximum);
+  public void setMaximumProgress(int maximum);
 
-  public abstract void setProgressBarIndeterminate(boolean indeterminate);
+  public void setProgressBarIndeterminate(boolean indeterminate);
 
-  public abstract void setLoginButtonEnabled(boolean enabled);
+  public void setLoginButtonEnabled(boolean enabled);
 
-  public abstract void setUserName(String userName);
+  public void setUserName(String userName);
 
-  public abstract void setPassword(String password);
+  public void setPassword(String password);
 
-  public abstract void setLocateGoingToStart(boolean startLocate);
+  public void setLocateGoingToStart(boolean startLocate);
 
-  public abstract void reset();
+  public void reset();
 
-  public abstract void disposeLoginFrame();
+  public void disposeLoginFrame();
 
-  public abstract void displayMessage(String title, String message, int messageType);
+  public void displayMessage(String title, String message, int messageType);
 
-  public abstract void setLoginControlVisible(boolean visible);
+  public void setLoginControlVisible(boolean visible);
 
-  public abstract void goToRegularScreen();
+  public void goToRegularScreen();
 
-  public abstract void goToForceScreen();
+  public void goToForceScreen();
 
-  public abstract void goToForceExitState();
+  public void goToForceExitState();
 
-  public abstract void stayAndEnableAll();
+  public void stayAndEnableAll();
 
-  public abstract int getControlCode();
+  public int getControlCode();
 
-  public abstract boolean isBubbleOn();
+  public boolean isBubbleOn();
 
-  public abstract void switchOnBubbleTip(List<String> messages);
+  public void switchOnBubbleTip(List<String> messages);
 
-  public abstract void switchOffBubbleTip();
+  public void switchOffBubbleTip();
 }

@@ -10,26 +10,26 @@ import java.util.Set;
  * A remote interface: every method declares Exception, which covers RemoteException, and every
  * argument and result must be serializable.
  */
-public abstract interface IUserAuthenticator extends Remote
+public interface IUserAuthenticator extends Remote
 {
   /**
    * The two overloads differ only in their last parameter.
    */
-  public abstract AuthenticationResult authenticate(String subID, String password, Set localIpSet, String localHostName, boolean downloadJars, ModeManager.AldavioMode mode)
+  public AuthenticationResult authenticate(String subID, String password, Set localIpSet, String localHostName, boolean downloadJars, ModeManager.AldavioMode mode)
     throws Exception;
 
-  public abstract AuthenticationResult authenticate(String subID, String password, Set localIpSet, String localHostName, boolean downloadJars, boolean passwordManagementRequired)
+  public AuthenticationResult authenticate(String subID, String password, Set localIpSet, String localHostName, boolean downloadJars, boolean passwordManagementRequired)
     throws Exception;
 
-  public abstract String getSubID(String userName)
+  public String getSubID(String userName)
     throws Exception;
 
-  public abstract PMStatusMessage changePassword(String subID, String oldPassword, String newPassword)
+  public PMStatusMessage changePassword(String subID, String oldPassword, String newPassword)
     throws Exception;
 
-  public abstract boolean isExternalAuthenticationEnabled()
+  public boolean isExternalAuthenticationEnabled()
     throws Exception;
 
-  public abstract List<String> getPasswordRules(String subID)
+  public List<String> getPasswordRules(String subID)
     throws Exception;
 }
