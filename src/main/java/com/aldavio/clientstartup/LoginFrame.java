@@ -34,7 +34,7 @@ import javax.swing.PopupFactory;
 public class LoginFrame extends JFrame implements ILoginFrame {
 
 	protected ILoginFrameListener loginFrameListener;
-	protected ControlPanel controlPanel1 = new ControlPanel();
+	protected ControlPanel controlPanel = new ControlPanel();
 	/** The background with the login prompt (type 2). */
 	protected Icon backgroundImage = new ImageIcon(JnlpUtil.loadImage("images/login_dialog_background.png"));
 	/** The plain background (type 1). */
@@ -59,9 +59,9 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 			}
 		});
 
-		controlPanel1.setParentComponent(this);
+		controlPanel.setParentComponent(this);
 		backgroundLabel.setLayout(new GridBagLayout());
-		backgroundLabel.add(controlPanel1, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
+		backgroundLabel.add(controlPanel, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 10), 0, 0));
 
 		JPanel statusPanel = new JPanel(new GridLayout(3, 1));
@@ -74,7 +74,7 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 		getContentPane().add(backgroundLabel, BorderLayout.CENTER);
 		getContentPane().add(statusPanel, BorderLayout.SOUTH);
 
-		controlPanel1.useRegularPasswordPanel();
+		controlPanel.useRegularPasswordPanel();
 		pack();
 		setLocationRelativeTo(null);
 	}
@@ -101,8 +101,8 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 
 		enableAll(false);
 		setProgressBarIndeterminate(true);
-		loginFrameListener.login(controlPanel1.getRegularPasswordPanel().getUserNameTextField().getText(),
-				new String(controlPanel1.getRegularPasswordPanel().getPasswordField().getPassword()),
+		loginFrameListener.login(controlPanel.getRegularPasswordPanel().getUserNameTextField().getText(),
+				new String(controlPanel.getRegularPasswordPanel().getPasswordField().getPassword()),
 				locateGoingToStart);
 	}
 
@@ -118,7 +118,7 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 		if (loginFrameListener == null)
 			return;
 
-		ForcedPasswordChangePanel forcedPanel = controlPanel1.getForcedPasswordChangePanel();
+		ForcedPasswordChangePanel forcedPanel = controlPanel.getForcedPasswordChangePanel();
 		String newPassword = new String(forcedPanel.getNewPasswordTextField().getPassword());
 		String confirmPassword = new String(forcedPanel.getConfirmNewPasswordField().getPassword());
 		if (!newPassword.equals(confirmPassword)) {
@@ -127,13 +127,13 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 		}
 		enableAll(false);
 		setProgressBarIndeterminate(true);
-		loginFrameListener.changePassword(controlPanel1.getRegularPasswordPanel().getUserNameTextField().getText(),
-				new String(controlPanel1.getRegularPasswordPanel().getPasswordField().getPassword()),
+		loginFrameListener.changePassword(controlPanel.getRegularPasswordPanel().getUserNameTextField().getText(),
+				new String(controlPanel.getRegularPasswordPanel().getPasswordField().getPassword()),
 				newPassword);
 	}
 
 	public void enableAll(boolean enabled) {
-		controlPanel1.setEnabled(enabled);
+		controlPanel.setEnabled(enabled);
 	}
 
 	public void setFrameIcon(Image image) {
@@ -174,15 +174,15 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 	}
 
 	public void setLoginButtonEnabled(boolean enabled) {
-		controlPanel1.getRegularPasswordPanel().getLoginButton().setEnabled(enabled);
+		controlPanel.getRegularPasswordPanel().getLoginButton().setEnabled(enabled);
 	}
 
 	public void setUserName(String userName) {
-		controlPanel1.getRegularPasswordPanel().getUserNameTextField().setText(userName);
+		controlPanel.getRegularPasswordPanel().getUserNameTextField().setText(userName);
 	}
 
 	public void setPassword(String password) {
-		controlPanel1.getRegularPasswordPanel().getPasswordField().setText(password);
+		controlPanel.getRegularPasswordPanel().getPasswordField().setText(password);
 	}
 
 	public void setLocateGoingToStart(boolean startLocate) {
@@ -205,16 +205,16 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 	}
 
 	public void setLoginControlVisible(boolean visible) {
-		controlPanel1.setVisible(visible);
+		controlPanel.setVisible(visible);
 	}
 
 	public void goToRegularScreen() {
-		controlPanel1.useRegularPasswordPanel();
+		controlPanel.useRegularPasswordPanel();
 	}
 
 	public void goToForceScreen() {
 		if (passwordManagementRequired) {
-			controlPanel1.useForcedPasswordChangePanel();
+			controlPanel.useForcedPasswordChangePanel();
 		}
 	}
 
@@ -231,7 +231,7 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 	}
 
 	public int getControlCode() {
-		return controlPanel1.getControlPanelState();
+		return controlPanel.getControlPanelState();
 	}
 
 	public boolean isBubbleOn() {
@@ -243,7 +243,7 @@ public class LoginFrame extends JFrame implements ILoginFrame {
 	 */
 	public void switchOnBubbleTip(List<String> messages) {
 		switchOffBubbleTip();
-		JComponent source = controlPanel1.getBalloonTipSource();
+		JComponent source = controlPanel.getBalloonTipSource();
 		if (!source.isShowing()) {
 			return;
 		}

@@ -30,8 +30,8 @@ public class ConfigLoginFrame extends LoginFrame {
         // frame.
         enableAll(false);
         // For now populate all contents implicitly here.
-        loginFrameListener.login(controlPanel1.getRegularPasswordPanel().getUserNameTextField().getText(),
-                (new String(controlPanel1.getRegularPasswordPanel().getPasswordField().getPassword())),
+        loginFrameListener.login(controlPanel.getRegularPasswordPanel().getUserNameTextField().getText(),
+                (new String(controlPanel.getRegularPasswordPanel().getPasswordField().getPassword())),
                 false);
     }
 }

@@ -78,10 +78,10 @@ public class ClientLauncherTest {
     void launchOptionsSetTitleHideFieldsAndSplashScreen() throws Throwable {
         LoginFrame titled = launch("title=Trading Desk, junk, a=b=c");
         assertEquals("Trading Desk", titled.getTitle());
-        assertTrue(onEdt(() -> titled.controlPanel1.isVisible()));
+        assertTrue(onEdt(() -> titled.controlPanel.isVisible()));
 
         LoginFrame hidden = launch("HIDE_LOGIN_FIELDS=yes");
-        assertFalse(onEdt(() -> hidden.controlPanel1.isVisible()));
+        assertFalse(onEdt(() -> hidden.controlPanel.isVisible()));
         assertSame(hidden.backgroundImageWithoutLogin, onEdt(() -> hidden.backgroundLabel.getIcon()));
 
         LoginFrame splash = launch("SPLASHSCREEN=images/login_dialog_factset_ems.png");
@@ -103,7 +103,7 @@ public class ClientLauncherTest {
         onEdt(() -> {
             frame.setUserName("jdoe");
             frame.setPassword("Secret12");
-            frame.controlPanel1.doClick();
+            frame.controlPanel.doClick();
             return null;
         });
         awaitStatus(frame, "ClientStartupProcess started: user John Doe");
@@ -214,7 +214,7 @@ public class ClientLauncherTest {
         // Exported anew, the object is no longer reached through the launcher's cached stub.
         registry.rebind("RemoteUserAuthenticator", RMIUtil.exportObject(reexported, 0));
         onEdt(() -> {
-            frame.controlPanel1.getForcedPasswordChangePanel().questionButtonActionPerformed(null);
+            frame.controlPanel.getForcedPasswordChangePanel().questionButtonActionPerformed(null);
             return null;
         });
         awaitRules(frame);

@@ -61,7 +61,7 @@ public class ConfigLauncherTest {
 
         LoginFrame hidden = launch("TITLE=Config Desk,HIDE_LOGIN_FIELDS=true");
         assertEquals("Config Desk", hidden.getTitle());
-        assertFalse(onEdt(() -> hidden.controlPanel1.isVisible()));
+        assertFalse(onEdt(() -> hidden.controlPanel.isVisible()));
         assertSame(hidden.backgroundImageWithoutLogin, onEdt(() -> hidden.backgroundLabel.getIcon()));
     }
 
@@ -76,7 +76,7 @@ public class ConfigLauncherTest {
             LoginFrame frame = launch(options);
             Thread.sleep(1500);
             assertEquals("Enter user name and password to login.", status(frame), options);
-            assertEquals("", onEdt(() -> frame.controlPanel1.getRegularPasswordPanel().getUserNameTextField().getText()));
+            assertEquals("", onEdt(() -> frame.controlPanel.getRegularPasswordPanel().getUserNameTextField().getText()));
         }
         LoginFrame frame = launch("USERNAME=jdoe,PASSWORD=Secret12");
         awaitStatus(frame, "ConfigWebStartUpProcess started: user John Doe");

@@ -152,16 +152,16 @@ public class LauncherTestSupport {
 
     public static void login(LoginFrame frame, String userName, String password) throws Exception {
         onEdt(() -> {
-            frame.controlPanel1.getRegularPasswordPanel().getUserNameTextField().setText(userName);
-            frame.controlPanel1.getRegularPasswordPanel().getPasswordField().setText(password);
-            frame.controlPanel1.getRegularPasswordPanel().getLoginButton().doClick();
+            frame.controlPanel.getRegularPasswordPanel().getUserNameTextField().setText(userName);
+            frame.controlPanel.getRegularPasswordPanel().getPasswordField().setText(password);
+            frame.controlPanel.getRegularPasswordPanel().getLoginButton().doClick();
             return null;
         });
     }
 
     public static void saveNewPassword(LoginFrame frame, String newPassword, String confirmation) throws Exception {
         onEdt(() -> {
-            ForcedPasswordChangePanel panel = frame.controlPanel1.getForcedPasswordChangePanel();
+            ForcedPasswordChangePanel panel = frame.controlPanel.getForcedPasswordChangePanel();
             panel.getNewPasswordTextField().setText(newPassword);
             panel.getConfirmNewPasswordField().setText(confirmation);
             panel.doClick();
@@ -200,7 +200,7 @@ public class LauncherTestSupport {
     }
 
     public static boolean fieldsEnabled(LoginFrame frame) throws Exception {
-        return onEdt(() -> frame.controlPanel1.getRegularPasswordPanel().getUserNameTextField().isEnabled());
+        return onEdt(() -> frame.controlPanel.getRegularPasswordPanel().getUserNameTextField().isEnabled());
     }
 
     /** A trust store that is no key store makes the SSL set-up fail at start: the window says so. */
@@ -228,7 +228,7 @@ public class LauncherTestSupport {
         assertEquals(ControlPanel.FORCED_PASSWORD_CHANGE_PANEL, (int) onEdt(() -> frame.getControlCode()));
 
         onEdt(() -> {
-            frame.controlPanel1.getForcedPasswordChangePanel().questionButtonActionPerformed(null);
+            frame.controlPanel.getForcedPasswordChangePanel().questionButtonActionPerformed(null);
             return null;
         });
         awaitRules(frame);
@@ -239,7 +239,7 @@ public class LauncherTestSupport {
         saveNewPassword(frame, "abcdefgh", "abcdefgh");
         awaitStatus(frame, "Password does not meet requirements. See tool tip for errors.");
         assertEquals(ControlPanel.FORCED_PASSWORD_CHANGE_PANEL, (int) onEdt(() -> frame.getControlCode()));
-        assertTrue(onEdt(() -> frame.controlPanel1.getForcedPasswordChangePanel().getNewPasswordTextField().isEnabled()));
+        assertTrue(onEdt(() -> frame.controlPanel.getForcedPasswordChangePanel().getNewPasswordTextField().isEnabled()));
 
         saveNewPassword(frame, "Newpass12", "Newpass12");
         awaitStatus(frame, startedText + ": user Anna Smith");

@@ -88,7 +88,7 @@ public class ModeTest {
         entitlement("{\"ACME-FDS\": {\"accessList\": []}}");
         LoginFrame frame = launch(port);
         assertEquals("FactSet EMS", frame.getTitle());
-        assertFalse(onEdt(() -> frame.controlPanel1.isVisible()));
+        assertFalse(onEdt(() -> frame.controlPanel.isVisible()));
         awaitStatus(frame, "ClientStartupProcess started: user Pro User (S300, mode PRO)");
         assertEquals(" ", onEdt(() -> frame.copyrightLabel.getText()));
         assertEquals("ACME-FDS", FactSetEntitlementManager.getInstance().getFactSetEntitlement().getUserName());
